@@ -1,0 +1,7 @@
+package construct
+
+import components.Lookup
+
+fun interface InstanceSupplier<T> {
+    fun provide(lookup: Lookup): T
+}

@@ -1,0 +1,5 @@
+package guard
+
+fun interface CriticalBlock<T> {
+    fun execute(): T
+}

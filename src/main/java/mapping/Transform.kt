@@ -1,0 +1,5 @@
+package mapping
+
+fun interface Transform<I, O> {
+    fun transform(input: I): O
+}

@@ -1,0 +1,17 @@
+package metrics
+
+/** Why events were dropped; the ordinal is what the store keeps. */
+enum class DropReason { MESSAGE_TOO_OLD }
+
+/** The dropped events per log source, as (reason, count) pairs, over a time window. */
+data class MetricsReport(
+    val logSources: Map<Any?, Any?>,
+    val windowStartMs: Long,
+    val windowEndMs: Long,
+    val appNamespace: String
+) {
+    companion object {
+        @JvmField
+        val defaultState = MetricsReport(emptyMap(), 0, 0, "")
+    }
+}

@@ -1,0 +1,5 @@
+package registry
+
+fun interface InstanceFactory {
+    fun construct(): Any?
+}

@@ -1,0 +1,8 @@
+// Stand-in for androidx.camera's AsyncFunction (Google's Maven is not served here).
+package androidx.camera.core.impl.utils.futures
+
+import futures.FutureResult
+
+fun interface AsyncFunction<I, O> {
+    fun apply(input: I): FutureResult<O>
+}

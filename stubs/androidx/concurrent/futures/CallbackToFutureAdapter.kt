@@ -1,0 +1,19 @@
+// Stand-in for androidx.concurrent's CallbackToFutureAdapter (Google's Maven is not served here).
+package androidx.concurrent.futures
+
+import java.util.concurrent.CompletableFuture
+
+object CallbackToFutureAdapter {
+    fun interface Resolver<T> {
+        fun attachCompleter(completer: Completer<T>): Any?
+    }
+
+    /** The future that a resolver completes. */
+    class Completer<T> : CompletableFuture<T>() {
+        fun set(value: T) = complete(value)
+
+        fun setException(t: Throwable) = completeExceptionally(t)
+
+        fun setCancelled() = cancel(false)
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Crashlytics' report coordinator and utilities (Google's Maven is not served here).
+package com.google.firebase.crashlytics.internal.common
+
+import java.util.concurrent.CountDownLatch
+import tasks.PendingTask
+
+class SessionReportingCoordinator {
+    @JvmField var sentReports = 0
+
+    companion object {
+        /** Counts a sent report when [task] succeeded, and answers whether it did. */
+        fun b(coordinator: SessionReportingCoordinator, task: PendingTask<Any?>): Boolean {
+            if (task.isSuccessful) coordinator.sentReports++
+            return task.isSuccessful
+        }
+    }
+}
+
+object Utils {
+    fun a(latch: CountDownLatch, task: PendingTask<Any?>) = latch.countDown()
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase's encoders API (Google's Maven is not served here).
+package com.google.firebase.encoders
+
+import java.io.Writer
+
+class EncodingException(message: String) : Exception(message)
+
+fun interface DataEncoder {
+    fun encode(value: Any?, writer: Writer)
+}

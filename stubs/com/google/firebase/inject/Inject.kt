@@ -1,0 +1,12 @@
+// Stand-in for Firebase's inject API (Google's Maven is not served here).
+package com.google.firebase.inject
+
+fun interface Provider<T> {
+    fun get(): T
+}
+
+interface Deferred {
+    fun interface DeferredHandler<T> {
+        fun handle(provider: Provider<T>)
+    }
+}

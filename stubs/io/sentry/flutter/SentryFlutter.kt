@@ -1,0 +1,21 @@
+// Stand-in for Sentry's Flutter plugin (Flutter's storage is not served here).
+package io.sentry.flutter
+
+import io.sentry.Hint
+import io.sentry.IScope
+import io.sentry.SentryReplayEvent
+import kotlin.jvm.internal.t_2
+
+object SentryFlutter {
+    /** Puts [tags] on [event] and returns it. */
+    fun a(tags: Map<*, *>, event: SentryReplayEvent, hint: Hint): SentryReplayEvent {
+        for ((key, value) in tags) event.setTag(key as String, value as String)
+        return event
+    }
+}
+
+object SentryFlutterReplayRecorder {
+    fun a(ref: t_2, scope: IScope) {
+        ref.element = scope.replayId
+    }
+}
