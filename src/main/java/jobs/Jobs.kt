@@ -1,13 +1,11 @@
 package jobs
 
-/** A job that runs its completion actions once it ends. */
 interface JobHandle {
     val value: Any?
 
     fun onCompletion(onCancelling: Boolean, action: CompletionAction)
 }
 
-/** Runs [handler] with the job's failure, or null when it ended with a value. */
 class CompletionAction(@JvmField val handler: (Throwable?) -> Unit, @JvmField val type: Int)
 
 /** A job that ends once, with a value or a failure. */
@@ -35,7 +33,6 @@ class AwaitableValue : JobHandle {
     }
 }
 
-/** Holds one state value. */
 class StateHolder {
     @JvmField var state: Any? = null
 }

@@ -29,7 +29,6 @@ class SqlEventStore(@JvmField val context: Context, @JvmField val clock: Clock, 
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    /** Adds [count] to the dropped events of [logSource] for [reason]. */
     fun logDropped(count: Int, reason: DropReason, logSource: String) {
         getDatabase().execSQL(
             "INSERT INTO log_event_dropped VALUES (?, ?, ?) ON CONFLICT (log_source, reason) DO UPDATE SET events_dropped_count = events_dropped_count + excluded.events_dropped_count",
@@ -38,8 +37,7 @@ class SqlEventStore(@JvmField val context: Context, @JvmField val clock: Clock, 
     }
 
     companion object {
-        /** Hands [cursor] to [transform] and closes it. */
-        @JvmStatic
+            @JvmStatic
         fun <T> tryWithCursor(cursor: Cursor, transform: Transform<Cursor, T>): T = cursor.use { transform.transform(it) }
     }
 }

@@ -1,6 +1,5 @@
 package priority
 
-/** Upload priorities, stored by ordinal. */
 enum class PriorityCodes {
     DEFAULT, VERY_LOW, HIGHEST;
 

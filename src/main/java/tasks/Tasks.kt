@@ -8,7 +8,6 @@ class PendingTask<T> {
     val isSuccessful get() = isComplete && exception == null
 }
 
-/** Completes its [task]. */
 class TaskSource<T> {
     val task = PendingTask<T>()
 

@@ -4,10 +4,8 @@ import java.io.Reader
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** One upload's batch of log requests. */
 class BatchedRequest(@JvmField val logRequests: JSONArray)
 
-/** The server's answer to an upload. */
 class UploadResponse(@JvmField val waitMillis: Long) {
     companion object {
         /** Reads `nextRequestWaitMillis`, given as a number or a numeric string. */
@@ -16,5 +14,4 @@ class UploadResponse(@JvmField val waitMillis: Long) {
     }
 }
 
-/** Schedules metrics uploads from [metricsStore]. */
 class UploadScheduler(@JvmField val metricsStore: Any)

@@ -1,4 +1,4 @@
-// Stand-in for androidx.camera.lifecycle's camera providers (Google's Maven is not served here).
+// Stand-in for androidx.camera.lifecycle's camera providers.
 package androidx.camera.lifecycle
 
 import camera.ProviderInitializer
@@ -6,7 +6,6 @@ import futures.FutureResult
 import jobs.StateHolder
 
 object LifecycleCameraProviderImpl {
-    /** Keeps [input] as the initializer's camera system; the future holds it. */
     fun c(initializer: ProviderInitializer, input: Any?): FutureResult<Any?> {
         initializer.cameraX = input
         return FutureResult<Any?>().apply { complete(input) }

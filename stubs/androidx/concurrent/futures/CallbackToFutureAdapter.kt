@@ -1,4 +1,4 @@
-// Stand-in for androidx.concurrent's CallbackToFutureAdapter (Google's Maven is not served here).
+// Stand-in for androidx.concurrent's CallbackToFutureAdapter.
 package androidx.concurrent.futures
 
 import java.util.concurrent.CompletableFuture
@@ -8,7 +8,6 @@ object CallbackToFutureAdapter {
         fun attachCompleter(completer: Completer<T>): Any?
     }
 
-    /** The future that a resolver completes. */
     class Completer<T> : CompletableFuture<T>() {
         fun set(value: T) = complete(value)
 

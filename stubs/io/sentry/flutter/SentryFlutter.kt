@@ -1,4 +1,4 @@
-// Stand-in for Sentry's Flutter plugin (Flutter's storage is not served here).
+// Stand-in for Sentry's Flutter plugin.
 package io.sentry.flutter
 
 import io.sentry.Hint
@@ -7,7 +7,6 @@ import io.sentry.SentryReplayEvent
 import kotlin.jvm.internal.t_2
 
 object SentryFlutter {
-    /** Puts [tags] on [event] and returns it. */
     fun a(tags: Map<*, *>, event: SentryReplayEvent, hint: Hint): SentryReplayEvent {
         for ((key, value) in tags) event.setTag(key as String, value as String)
         return event

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's encoders API (Google's Maven is not served here).
+// Stand-in for Firebase's encoders API.
 package com.google.firebase.encoders
 
 import java.io.Writer

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's inject API (Google's Maven is not served here).
+// Stand-in for Firebase's inject API.
 package com.google.firebase.inject
 
 fun interface Provider<T> {

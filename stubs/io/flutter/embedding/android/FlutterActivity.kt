@@ -1,5 +1,4 @@
-// Stand-in for Flutter's embedding (Flutter's storage is not served here): an Activity that makes
-// an engine and lets the app configure it.
+// Stand-in for Flutter's embedding: an Activity that makes an engine for the app to configure.
 package io.flutter.embedding.android
 
 import android.app.Activity

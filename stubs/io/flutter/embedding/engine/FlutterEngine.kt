@@ -1,5 +1,4 @@
-// Stand-in for Flutter's engine (Flutter's storage is not served here): it holds the messenger
-// that carries channel calls from Dart.
+// Stand-in for Flutter's engine, which holds the messenger of channel calls from Dart.
 package io.flutter.embedding.engine
 
 import io.flutter.plugin.common.BinaryMessenger

@@ -1,5 +1,4 @@
-// Stand-in for Flutter's method channels (Flutter's storage is not served here): the messenger keeps
-// each channel's handler and hands it the calls that Dart sends.
+// Stand-in for Flutter's method channels: the messenger hands each channel's calls to its handler.
 package io.flutter.plugin.common
 
 class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?)

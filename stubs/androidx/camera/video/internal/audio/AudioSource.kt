@@ -1,4 +1,4 @@
-// Stand-in for androidx.camera.video's AudioSource (Google's Maven is not served here).
+// Stand-in for androidx.camera.video's AudioSource.
 package androidx.camera.video.internal.audio
 
 import androidx.concurrent.futures.CallbackToFutureAdapter

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' deferred proxies (Google's Maven is not served here).
+// Stand-in for Crashlytics' deferred proxies.
 package com.google.firebase.crashlytics.internal
 
 import com.google.firebase.inject.Provider

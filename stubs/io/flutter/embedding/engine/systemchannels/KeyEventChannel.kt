@@ -1,4 +1,4 @@
-// Stand-in for Flutter's key event channel (Flutter's storage is not served here).
+// Stand-in for Flutter's key event channel.
 package io.flutter.embedding.engine.systemchannels
 
 class KeyEventChannel {

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's Firebase core plugin (Flutter's storage is not served here).
+// Stand-in for Flutter's Firebase core plugin.
 package io.flutter.plugins.firebase.core
 
 import tasks.PendingTask

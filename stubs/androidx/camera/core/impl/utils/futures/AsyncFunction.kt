@@ -1,4 +1,4 @@
-// Stand-in for androidx.camera's AsyncFunction (Google's Maven is not served here).
+// Stand-in for androidx.camera's AsyncFunction.
 package androidx.camera.core.impl.utils.futures
 
 import futures.FutureResult

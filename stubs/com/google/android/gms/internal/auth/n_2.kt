@@ -1,4 +1,4 @@
-// Stand-in for a logging helper of Google Play services (not served here).
+// Stand-in for a logging helper of Google Play services.
 package com.google.android.gms.internal.auth
 
 import android.util.Log

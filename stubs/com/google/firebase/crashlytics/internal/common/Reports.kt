@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' report coordinator and utilities (Google's Maven is not served here).
+// Stand-in for Crashlytics' report coordinator and utilities.
 package com.google.firebase.crashlytics.internal.common
 
 import java.util.concurrent.CountDownLatch
@@ -8,7 +8,6 @@ class SessionReportingCoordinator {
     @JvmField var sentReports = 0
 
     companion object {
-        /** Counts a sent report when [task] succeeded, and answers whether it did. */
         fun b(coordinator: SessionReportingCoordinator, task: PendingTask<Any?>): Boolean {
             if (task.isSuccessful) coordinator.sentReports++
             return task.isSuccessful
