@@ -37,7 +37,7 @@ class SqlEventStore(@JvmField val context: Context, @JvmField val clock: Clock, 
     }
 
     companion object {
-            @JvmStatic
+        @JvmStatic
         fun <T> tryWithCursor(cursor: Cursor, transform: Transform<Cursor, T>): T = cursor.use { transform.transform(it) }
     }
 }
