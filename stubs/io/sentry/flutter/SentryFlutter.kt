@@ -4,7 +4,7 @@ package io.sentry.flutter
 import io.sentry.Hint
 import io.sentry.IScope
 import io.sentry.SentryReplayEvent
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 
 object SentryFlutter {
     fun a(tags: Map<*, *>, event: SentryReplayEvent, hint: Hint): SentryReplayEvent {
@@ -14,7 +14,7 @@ object SentryFlutter {
 }
 
 object SentryFlutterReplayRecorder {
-    fun a(ref: t_2, scope: IScope) {
+    fun a(ref: Ref.ObjectRef<Any?>, scope: IScope) {
         ref.element = scope.replayId
     }
 }

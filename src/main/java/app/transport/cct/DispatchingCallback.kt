@@ -83,7 +83,7 @@ import jobs.CompletionAction
 import jobs.JobHandle
 import jobs.StateHolder
 
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 
 import mapping.Transform
 
@@ -478,12 +478,13 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun run(scope: IScope) {
         when (type) {
             25 -> SentryGestureListener.c(target as SentryGestureListener, scope)
             26 -> BufferCaptureStrategy.d(target as BufferCaptureStrategy, scope)
             27 -> SessionCaptureStrategy.d(target as SessionCaptureStrategy, scope)
-            else -> SentryFlutterReplayRecorder.a(target as t_2, scope)
+            else -> SentryFlutterReplayRecorder.a(target as Ref.ObjectRef<Any?>, scope)
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import jobs.AwaitableValue
 import jobs.StateHolder
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -131,7 +131,7 @@ class ForwardingTest {
         val session = SentryId()
         DispatchingCallback(SessionCaptureStrategy(session), 27).run(scope)
         assertEquals(session, scope.replayId)
-        val ref = t_2()
+        val ref = Ref.ObjectRef<Any?>()
         DispatchingCallback(ref, 0).run(scope)
         assertEquals(session, ref.element)
         val event = SentryReplayEvent()
