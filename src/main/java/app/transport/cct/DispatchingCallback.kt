@@ -19,7 +19,7 @@ import callbacks.ValueCallback
 
 import camera.ProviderInitializer
 
-import com.google.android.gms.internal.auth.n_2
+import com.google.android.datatransport.runtime.logging.Logging
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
 import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
 import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy
@@ -365,24 +365,24 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                 }
             }
         } catch (e: ConnectException) {
-            n_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return SendResult(500, null, 0L)
         } catch (e: UnknownHostException) {
-            n_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return SendResult(500, null, 0L)
         } catch (e: EncodingException) {
-            n_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return SendResult(400, null, 0L)
         } catch (e: IOException) {
-            n_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return SendResult(400, null, 0L)
         }
         val responseCode = connection.responseCode
         if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Status Code: %d", responseCode))
         }
-        n_2.a("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        n_2.a("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         // Redirects are not followed (see instanceFollowRedirects above). A 301, 302 or 307 skips
         // this block, and the Location header comes back as the result's URL so the caller can
         // decide whether to resend there.
