@@ -9,9 +9,4 @@ data class MetricsReport(
     val windowStartMs: Long,
     val windowEndMs: Long,
     val appNamespace: String
-) {
-    companion object {
-        @JvmField
-        val defaultState = MetricsReport(emptyMap(), 0, 0, "")
-    }
-}
+)

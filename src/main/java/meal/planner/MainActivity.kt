@@ -10,8 +10,4 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "meal.planner/widget")
             .setMethodCallHandler(DispatchingCallback(this, 0))
     }
-
-    companion object {
-        const val requestCode = 1
-    }
 }

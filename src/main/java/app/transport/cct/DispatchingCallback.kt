@@ -166,7 +166,6 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
             // and are filled by the row mapper, which builds the returned report.
             4 -> {
                 val store = target as SqlEventStore
-                MetricsReport.defaultState
                 val holder = ValueHolder()
                 holder.first = null
                 holder.second = ArrayList<Any?>()
@@ -300,7 +299,6 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
-                    ConstructorHelper.accessor
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e
@@ -432,7 +430,6 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = target as MainActivity
-        MainActivity.requestCode
         // Each widget's collection view is refreshed first. The update broadcast then makes the
         // widget provider redraw those ids. With no widgets placed, the loop does nothing and the
         // broadcast carries an empty id array.
