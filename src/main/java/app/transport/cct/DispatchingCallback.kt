@@ -174,7 +174,7 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                 val map = HashMap<Any?, Any?>()
                 val database = store.getDatabase()
                 database.beginTransaction()
-                val report = try {
+                try {
                     val value = SqlEventStore.tryWithCursor(
                         database.rawQuery(
                             "SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
@@ -187,7 +187,6 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                 } finally {
                     database.endTransaction()
                 }
-                report
             }
             // Events older than maxEventAgeMs are dropped. For example, a clock of 1 000 000 and a
             // max age of 600 000 give a cutoff of 400 000, so only timestamps strictly below 400
@@ -199,7 +198,9 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                 val cutoff = store.clock.getTime() - store.config.maxEventAgeMs
                 val database = store.getDatabase()
                 database.beginTransaction()
-                val deleted = try {
+                // Returns the number of rows deleted, which is 0 when nothing is older than the
+                // cutoff.
+                try {
                     // The same argument and predicate are used for the count and the delete.
                     // Inside one transaction, the dropped counts logged per transport therefore
                     // match the rows deleted.
@@ -225,9 +226,6 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                 } finally {
                     database.endTransaction()
                 }
-                // Returns the number of rows deleted, which is 0 when nothing is older than the
-                // cutoff.
-                deleted
             }
             else -> {
                 val holder = target as ValueHolder
@@ -250,7 +248,7 @@ class DispatchingCallback(@JvmField val target: Any?, @JvmField val type: Int) :
                             // Extras are stored as Base64 text. A null column stays null rather
                             // than becoming an empty array.
                             builder.second = if (extras == null) null else Base64.decode(extras, Base64.DEFAULT)
-                            list.add(builder.build() as SendContext)
+                            list.add(builder.build())
                         }
                         list
                     } finally {
