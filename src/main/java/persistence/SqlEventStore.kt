@@ -32,7 +32,7 @@ class SqlEventStore(@JvmField val context: Context, @JvmField val clock: Clock, 
     fun logDropped(count: Int, reason: DropReason, logSource: String) {
         getDatabase().execSQL(
             "INSERT INTO log_event_dropped VALUES (?, ?, ?) ON CONFLICT (log_source, reason) DO UPDATE SET events_dropped_count = events_dropped_count + excluded.events_dropped_count",
-            arrayOf(logSource, reason.ordinal, count)
+            arrayOf<Any>(logSource, reason.ordinal, count)
         )
     }
 
